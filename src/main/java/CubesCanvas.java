@@ -35,6 +35,9 @@ public final class CubesCanvas extends Canvas implements Runnable {
     static int height;
     static int h_width;
     static int h_height;
+    static int clipWidth;
+    static int clipHeight;
+    static CubesCanvas instance;
     Thread thread;
     Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -48,20 +51,20 @@ public final class CubesCanvas extends Canvas implements Runnable {
     static Image splash;
     static Image title;
     static Image bg;
-    static Image rb;
-    static Image wb;
-    static Image rc;
-    static Image bc;
-    static Image cc;
-    static Image yc;
-    static Image pc;
-    static Image scr;
-    static Image bc1;
+    static Image redBlock;
+    static Image whiteBlock;
+    static Image redCube;
+    static Image blueCube;
+    static Image cyanCube;
+    static Image yellowCube;
+    static Image pinkCube;
+    static Image doublerIcon;
+    static Image bombCube;
     static Image mrockets;
-    static Image border;
+    static Image borderImage;
     static Image bg2;
     static Image bc2;
-    static Image bonus;
+    static Image cubesIcon;
     GameBoard gameBoard;
     static SoundPlayer screenHelper;
     String[] saveMenu;
@@ -165,6 +168,9 @@ public final class CubesCanvas extends Canvas implements Runnable {
         height = 220;
         h_width = width;
         h_height = height;
+        clipWidth = width;
+        clipHeight = height;
+        instance = this;
         getKeyCode (FIRE);
         getKeyCode (LEFT);
         getKeyCode (RIGHT);
@@ -263,23 +269,23 @@ public final class CubesCanvas extends Canvas implements Runnable {
     
      
       try{
-        wb=Image.createImage("/white-block.png");
+        whiteBlock=Image.createImage("/white-block.png");
         
-        rb=Image.createImage("/red-block.png");
+        redBlock=Image.createImage("/red-block.png");
        
         System.gc();
         Runtime.getRuntime().gc();
-        rc=Image.createImage("/cubes/red.png");
-        bc=Image.createImage("/cubes/blue.png");
-        cc=Image.createImage("/cubes/cyan.png");
-        yc=Image.createImage("/cubes/yellow.png");
-        pc=Image.createImage("/cubes/pink.png");
-        scr=Image.createImage("/cubes/doubler.png");
-        bc1=Image.createImage("/cubes/bomb.png");
+        redCube=Image.createImage("/cubes/red.png");
+        blueCube=Image.createImage("/cubes/blue.png");
+        cyanCube=Image.createImage("/cubes/cyan.png");
+        yellowCube=Image.createImage("/cubes/yellow.png");
+        pinkCube=Image.createImage("/cubes/pink.png");
+        doublerIcon=Image.createImage("/cubes/doubler.png");
+        bombCube=Image.createImage("/cubes/bomb.png");
        mrockets=Image.createImage("/cubes/converter.png");
        bc2=Image.createImage("/cubes/bomb1.png");
-       border=Image.createImage("/border.png");
-       bonus=Image.createImage("/cIcons/cubesIcon.png");
+       borderImage=Image.createImage("/border.png");
+       cubesIcon=Image.createImage("/cIcons/cubesIcon.png");
         System.gc();
         Runtime.getRuntime().gc();
    
@@ -478,7 +484,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
         // The clip shows one 20-pixel cell of the bonus strip, and shifting the image left by
         // frame * 20 selects the cell; frame cycles 0 to 3.
         g.setClip (x , y + 20 * mIndex,20,21);                      
-        g.drawImage (bonus,-frame*20 + x, y + 20 * mIndex, Graphics.TOP|Graphics.LEFT); 
+        g.drawImage (cubesIcon,-frame*20 + x, y + 20 * mIndex, Graphics.TOP|Graphics.LEFT); 
         g.setClip (0,0,h_width,h_height);
         frame++;
         if (frame >= 4) frame = 0;
@@ -501,7 +507,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
                 g.drawString(helpLines[i], 5, 24 + j*16, Graphics.TOP | Graphics.LEFT);
                 }
                 // marker lines draw their icon on the previous row and take no row of their own
-                if (helpLines[i].equals("@ ")) g.drawImage (scr, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
+                if (helpLines[i].equals("@ ")) g.drawImage (doublerIcon, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
                 if (helpLines[i].equals("# ")) g.drawImage (mrockets, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
                 if (helpLines[i].equals("% ")) g.drawImage (bc2, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
             }   
@@ -699,6 +705,10 @@ public final class CubesCanvas extends Canvas implements Runnable {
         nameInput = nameInput.toUpperCase();
     }
     
+    final void onGameLost() {
+        screenHelper.playGameOver();
+    }
+
     final void exitGame() {
          midlet.exitApp();
     }

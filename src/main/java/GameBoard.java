@@ -55,7 +55,7 @@ final class GameBoard {
     final void resetGame() //новая игра
     {
         queue = new Vector();
-        layout.reset();
+        layout.initPositions();
         grid = null;
         Runtime.getRuntime().gc();
         System.gc();
@@ -686,7 +686,7 @@ final class GameBoard {
                 if(z==5)
                 {
                     lost = true;
-              if(!overflowWarned){MyCanvas.instance.onGameLost();overflowWarned=true;}
+              if(!overflowWarned){CubesCanvas.instance.onGameLost();overflowWarned=true;}
                 }else
                 {
                     int above = z + 1;
@@ -711,7 +711,7 @@ final class GameBoard {
         // overflowWarned guard.
         if(grid[stackDepth-1][row][col] != null)   
         {
-            MyCanvas.instance.onGameLost(); 
+            CubesCanvas.instance.onGameLost(); 
             lost = true;
         }
 
@@ -1197,7 +1197,7 @@ final class GameBoard {
         for(int z = 1; z < queue.size(); z++)
         {
             Sprite q = (Sprite)(queue.elementAt(z));
-            q.drawOffset(g, 66-22*z+10, MyCanvas.clipHeight-21);
+            q.drawOffset(g, 66-22*z+10, CubesCanvas.clipHeight-21);
         }
     }
 
@@ -1211,82 +1211,82 @@ final class GameBoard {
                 // The clip is 28 by 30 and the image is shifted left by 168, so only one
                 // cell-sized frame of the cube strip shows. The same clip and offset pattern is
                 // used for every colour.
-                g.setClip(layout.originX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.redCube, -168 + layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.setClip(layout.originX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.redCube, -168 + layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
             }
             else if(direction == 1)
             {
-                g.setClip(layout.centerX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.redCube, -168 + layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.setClip(layout.centerX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.redCube, -168 + layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
             // The clip is restored to full screen, so the tiles and HUD drawn later are not cut
             // off.
-            g.setClip(0, 0, MyCanvas.clipWidth, MyCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
             return;
         }
         else if(nextType == 2)
         {
             if(direction == 0)
             {
-                g.setClip(layout.originX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.blueCube, -168+layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.setClip(layout.originX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.blueCube, -168+layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
             }
             else if(direction == 1)
             {
-                g.setClip(layout.centerX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.blueCube, -168+layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.setClip(layout.centerX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.blueCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, MyCanvas.clipWidth, MyCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
             return;
         }
         else if(nextType == 3)
         {
             if(direction == 0)
             {
-                g.setClip(layout.originX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.cyanCube, -168+layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.setClip(layout.originX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.cyanCube, -168+layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
             }
             else if(direction == 1)
             {
-                g.setClip(layout.centerX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.cyanCube, -168+layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.setClip(layout.centerX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.cyanCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, MyCanvas.clipWidth, MyCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
             return;
         }
         else if(nextType == 4)
         {
             if(direction == 0)
             {
-                g.setClip(layout.originX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.pinkCube, -168+layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.setClip(layout.originX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.pinkCube, -168+layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
             }
             else if(direction == 1)
             {
-                g.setClip(layout.centerX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.pinkCube, -168+layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.setClip(layout.centerX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.pinkCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, MyCanvas.clipWidth, MyCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
             return;
         }
         else if(nextType == 5)
         {
             if(direction == 0)
             {
-                g.setClip(layout.originX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.yellowCube, -168+layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.setClip(layout.originX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.yellowCube, -168+layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
             }
             else if(direction == 1)
             {
-                g.setClip(layout.centerX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.yellowCube, -168+layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.setClip(layout.centerX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.yellowCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, MyCanvas.clipWidth, MyCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
             return;
         }
 //бустеры
@@ -1296,12 +1296,12 @@ final class GameBoard {
             {
                 // The doubler icon is drawn without a clip or offset, so it is expected to be a
                 // single frame.
-                g.drawImage(MyCanvas.doublerIcon, layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.drawImage(CubesCanvas.doublerIcon, layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
                 return;
             }
             else if(direction == 1)
             {
-                g.drawImage(MyCanvas.doublerIcon, layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.drawImage(CubesCanvas.doublerIcon, layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
                 return;
             }
         }
@@ -1309,33 +1309,33 @@ final class GameBoard {
         {
             if(direction == 0)
             {
-                g.setClip(layout.originX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.redCube, layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.setClip(layout.originX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.redCube, layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
             }
             else if(direction == 1)
             {
-                g.setClip(layout.centerX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
-                g.drawImage(MyCanvas.redCube, layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.setClip(layout.centerX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 28, 30);
+                g.drawImage(CubesCanvas.redCube, layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
 
             }
 
-            g.setClip(0, 0, MyCanvas.clipWidth, MyCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
             return;
         }
         else if(nextType == 8)
         {
             if(direction == 0)
             {
-                g.setClip(layout.originX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 26, 30);
-                g.drawImage(MyCanvas.bombCube, layout.originX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
+                g.setClip(layout.originX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY+(7*cursor)-14, 26, 30);
+                g.drawImage(CubesCanvas.bombCube, layout.originX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.originY + (7*cursor)-14, 20);
             }
             else if(direction == 1)
             {
-                g.setClip(layout.centerX+(MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 26, 30);
-                g.drawImage(MyCanvas.bombCube, layout.centerX + (MyCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
+                g.setClip(layout.centerX+(CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 26, 30);
+                g.drawImage(CubesCanvas.bombCube, layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, MyCanvas.clipWidth, MyCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
         }
     }
 
@@ -1345,7 +1345,7 @@ final class GameBoard {
         g.setColor(0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString("Очки: " + score, 4, 5, Graphics.TOP | Graphics.LEFT);
-        g.drawString("Этап " + level, MyCanvas.clipWidth-45, 5, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Этап " + level, CubesCanvas.clipWidth-45, 5, Graphics.TOP | Graphics.LEFT);
 
         if(showingLevel)
         {
@@ -1353,11 +1353,11 @@ final class GameBoard {
             {
                 g.setColor(0);
                 // The banner box is 86 wide and centred: its left edge is clipWidth/2 - 43.
-                g.fillRect(MyCanvas.clipWidth/2-43, 30, 86, 24);
+                g.fillRect(CubesCanvas.clipWidth/2-43, 30, 86, 24);
                 g.setColor(255, 0, 0);
-                g.drawRect(MyCanvas.clipWidth/2-43, 30, 86, 24);
+                g.drawRect(CubesCanvas.clipWidth/2-43, 30, 86, 24);
                 g.setColor(255, 255, 255);
-                g.drawString("Этап " + (level+1), MyCanvas.clipWidth/2, 33, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Этап " + (level+1), CubesCanvas.clipWidth/2, 33, Graphics.HCENTER | Graphics.TOP);
             }
 ////////////////////////////////////////////////Уровень////////////////////////////////
             levelTimer++;
@@ -1387,12 +1387,12 @@ final class GameBoard {
     {
         if(!lost && !won)
         {
-            MyCanvas.drawBackground(g, 0);
+            CubesCanvas.drawBackground(g, 0);
             layout.drawGrid(g);
             layout.drawFromOrigin(g);
             layout.drawFromCenter(g);
 
-            g.drawImage(MyCanvas.borderImage, 0, 139, 20);
+            g.drawImage(CubesCanvas.borderImage, 0, 139, 20);
 
             // Layers are drawn from the bottom up and columns from the highest index down, so
             // tiles in front overdraw the ones behind them.
@@ -1447,7 +1447,7 @@ final class GameBoard {
         {
             if(lost)
             {
-                MyCanvas.drawBackground(g, 1);
+                CubesCanvas.drawBackground(g, 1);
 
                 blinkTick++;
                 // blinkTick cycles through 0..20. Frames 0 to 9 draw the label in black and frames
@@ -1457,23 +1457,23 @@ final class GameBoard {
                 if(blinkTick < 10)
                 {
                     g.setColor(0, 0, 0);
-                    g.drawString("Проигрыш", MyCanvas.clipWidth/2, MyCanvas.clipHeight/2 - 15, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Проигрыш", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 - 15, Graphics.HCENTER | Graphics.TOP);
                 } else
                 {
                     g.setColor(255, 255, 255);
-                    g.drawString("Проигрыш", MyCanvas.clipWidth/2 - 1, MyCanvas.clipHeight/2 - 15 - 1, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Проигрыш", CubesCanvas.clipWidth/2 - 1, CubesCanvas.clipHeight/2 - 15 - 1, Graphics.HCENTER | Graphics.TOP);
                 }
                 g.setColor(0);
-                g.drawString("Этап: " + level, MyCanvas.clipWidth/2, MyCanvas.clipHeight/2 + 5, Graphics.HCENTER | Graphics.TOP);
-                g.drawString("Очки: " + score, MyCanvas.clipWidth/2, MyCanvas.clipHeight/2 + 25, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Этап: " + level, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 5, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Очки: " + score, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 25, Graphics.HCENTER | Graphics.TOP);
 
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                g.drawString("нажмите (ОК)", MyCanvas.clipWidth/2, MyCanvas.clipHeight-20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("нажмите (ОК)", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight-20, Graphics.HCENTER | Graphics.TOP);
 
             } else if(won)
             {
-                MyCanvas.drawBackground(g, 1);
+                CubesCanvas.drawBackground(g, 1);
 
                 blinkTick++;
                 if(blinkTick > 20) blinkTick = 0;
@@ -1481,18 +1481,18 @@ final class GameBoard {
                 if(blinkTick < 10)
                 {
                     g.setColor(0, 0, 0);
-                    g.drawString("Победа", MyCanvas.clipWidth/2, MyCanvas.clipHeight/2 - 15, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Победа", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 - 15, Graphics.HCENTER | Graphics.TOP);
                 } else
                 {
                     g.setColor(255, 255, 255);
-                    g.drawString("Победа",MyCanvas.clipWidth/2-1,MyCanvas.clipHeight/2-16, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Победа",CubesCanvas.clipWidth/2-1,CubesCanvas.clipHeight/2-16, Graphics.HCENTER | Graphics.TOP);
                 }
 
-                g.drawString("Этап: " + level, MyCanvas.clipWidth/2, MyCanvas.clipHeight/2 + 5, Graphics.HCENTER | Graphics.TOP);
-                g.drawString("Очки: " + score, MyCanvas.clipWidth/2, MyCanvas.clipHeight/2 + 25, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Этап: " + level, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 5, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Очки: " + score, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 25, Graphics.HCENTER | Graphics.TOP);
 
                 g.setColor(255, 0, 0);
-                g.drawString("нажмите (ОК)", MyCanvas.clipWidth/2, MyCanvas.clipHeight-20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("нажмите (ОК)", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight-20, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -1521,19 +1521,19 @@ final class GameBoard {
     // This compares against the last entry in the record table. If that entry does not parse as a
     // number, the catch below sends the player to screen 2 instead of the high-score entry screen
     // 16. A score of 0 never qualifies.
-    if(score > Integer.parseInt(MyCanvas.recordScores[MyCanvas.recordSlots-1]) && score != 0)
+    if(score > Integer.parseInt(CubesCanvas.recordScores[CubesCanvas.numberOfRecords-1]) && score != 0)
     {
-            MyCanvas.menuIndex=0;
-            MyCanvas.screenState=16;
+            CubesCanvas.menuIndex=0;
+            CubesCanvas.currentScreen=16;
     } else{
-               MyCanvas.menuIndex=0;
-               MyCanvas.screenState=2;
+               CubesCanvas.menuIndex=0;
+               CubesCanvas.currentScreen=2;
     }
         }catch(Exception e)
         {
-            MyCanvas.menuIndex = 0;
+            CubesCanvas.menuIndex = 0;
             SoundPlayer.stopSound();         
-            MyCanvas.screenState = 2;
+            CubesCanvas.currentScreen = 2;
         }
     }
 

@@ -32,7 +32,7 @@ public final class SoundPlayer {
     }
 
     private final void play(String source, String type, int loop) {
-        if (CubesCanvas.soundOn == 0) {
+        if (CubesCanvas.soundFlag == 0) {
             try {
                 InputStream is = getClass().getResourceAsStream(source);
                 player = Manager.createPlayer(is, type);
