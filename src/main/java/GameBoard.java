@@ -722,8 +722,8 @@ final class GameBoard {
 
     /**
      * This lets the column at (world,row) fall by one layer into the first empty slot. It also
-     * sets lastRow and lastCol and raises needsRedraw, so the merge check runs again at that cell
-     * on the next frame.
+     * sets lastRow and lastCol, in the order drawBoard reads them for the current feed side, and
+     * raises needsRedraw, so the merge check runs again at that cell on the next frame.
      */
     final void settleColumn(int world, int row)
     {
@@ -737,13 +737,13 @@ final class GameBoard {
                 grid[y][world][row].lane--;
                 grid[y][world][row].updatePosition(world, row);
                 grid[y+1][world][row] = null;
-                lastRow = world;
-                lastCol = row;
+                lastRow = (direction == 0) ? world : row;
+                lastCol = (direction == 0) ? row : world;
                 needsRedraw = true;
                 continue;
             }
-            lastRow = world;
-            lastCol = row;
+            lastRow = (direction == 0) ? world : row;
+            lastCol = (direction == 0) ? row : world;
             needsRedraw = true;
             return;
         }

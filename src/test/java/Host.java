@@ -47,11 +47,13 @@ final class Host {
     }
 
     /** Waits, bounded, for the running game to reach a state. */
-    static void waitFor(Condition condition) throws InterruptedException {
+    static void waitFor(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.holds()) {
             assertTrue("timed out waiting for the game", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+        // Lets the frame in which the state changed finish.
+        if (MIDletBridge.getMIDletContext(midlet) != null) inHost(() -> { });
     }
 }
