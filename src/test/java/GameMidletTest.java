@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,7 +133,7 @@ public class GameMidletTest {
     @Test
     public void job06AStackReachingTheTopLayerLosesTheGame() throws Exception {
         GameBoard b = newGame();
-        soundOn(true);
+        soundOn();
         Host.inHost(() -> {
             b.grid = new Sprite[5][6][6];
             for (int z = 0; z < 4; z++) b.grid[z][1][3] = new Sprite(z, 1, 3, 2 + z % 2);
@@ -276,7 +275,7 @@ public class GameMidletTest {
     @Test
     public void job12SoundIsSwitchedSavedAndHeeded() throws Exception {
         CubesCanvas c = mainMenu();
-        soundOn(true);
+        soundOn();
         Host.press(DOWN, DOWN, OK);
         assertEquals(1, CubesCanvas.soundFlag);
         assertTrue(settings(c).startsWith("1:"));
@@ -396,9 +395,9 @@ public class GameMidletTest {
         Host.waitFor(() -> display.getCurrent() == CubesCanvas.instance);
     }
 
-    static void soundOn(boolean on) throws Exception {
+    static void soundOn() throws Exception {
         Host.inHost(() -> {
-            CubesCanvas.soundFlag = (byte) (on ? 0 : 1);
+            CubesCanvas.soundFlag = 0;
             SoundPlayer.stopSound();
         });
     }
