@@ -1138,7 +1138,9 @@ public final class CubesCanvas extends Canvas implements Runnable {
          try {
             settings = RecordStore.openRecordStore(set,true);
             // The record is written as "sound:difficulty:level"; callers pass currentLevel - 1 as
-            // the level, so every save lowers the stored level by one.
+            // the level, so every save lowers the stored level by one, down to -1, so that the
+            // byte never wraps back to a positive count.
+            if (levels < -1) levels = -1;
             settings.setRecord(1, ( Integer.toString(music) + ":" + Integer.toString(mode)+ ":" + Integer.toString(levels) ).getBytes(), 0,
                     ( Integer.toString(music) + ":" + Integer.toString(mode)+ ":" + Integer.toString(levels) ).getBytes().length);
             settings.closeRecordStore();

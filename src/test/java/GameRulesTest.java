@@ -214,13 +214,13 @@ public class GameRulesTest {
 
     @Test
     public void settingsSurviveASaveAndALoad() throws Exception {
-        c.saveSettings((byte) 1, (byte) 0, (byte) -2);
-        assertEquals("1:0:-2", GameMidletTest.settings(c));
+        c.saveSettings((byte) 1, (byte) 0, (byte) -1);
+        assertEquals("1:0:-1", GameMidletTest.settings(c));
         CubesCanvas.soundFlag = 0;
         CubesCanvas.currentLevel = 9;
         c.loadSettings();
         assertEquals(1, CubesCanvas.soundFlag);
-        assertEquals(-2, CubesCanvas.currentLevel);
+        assertEquals(-1, CubesCanvas.currentLevel);
         c.saveSettings((byte) 0, (byte) 0, (byte) 3);
         assertEquals(3, CubesCanvas.currentLevel);
     }
