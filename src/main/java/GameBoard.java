@@ -1592,7 +1592,9 @@ final class GameBoard {
                     return;
                 }
 
-                if(!lost && !animating && !showingLevel && !won)
+                // A pending match check (a cube that settled after a vanish) runs first, so a
+                // drop can't take over its cell and stop an appearing booster half way.
+                if(!lost && !animating && !needsRedraw && !showingLevel && !won)
                 {
                     if(direction == 0 && phase == 0)
                     {

@@ -210,6 +210,22 @@ public class GameMidletTest {
         assertNull(b.grid[0][2][1]);
         assertNull(b.grid[0][0][2]);
         assertEquals(1, b.grid[0][4][2].type);
+        // OK in the frame after a vanish, while the settled cube waits for its check, drops nothing.
+        next(b, 7);
+        Host.inHost(() -> {
+            b.grid = new Sprite[5][6][6];
+            b.grid[0][3][5] = new Sprite(0, 3, 5, 2);
+            b.grid[1][3][4] = new Sprite(1, 3, 4, 3);
+            b.direction = 0;
+            b.cursor = 3;
+            b.settleColumn(3, 4);
+            CubesCanvas.instance.keyPressed(OK);
+        });
+        atRest();
+        assertNull(b.grid[0][3][3]);
+        drop();
+        Host.waitFor(() -> b.grid[0][3][3] != null && b.grid[0][3][3].state == 1);
+        assertEquals(3, b.grid[0][3][3].type);
     }
 
     @Test
