@@ -60,13 +60,13 @@ public final class CubesCanvas extends Canvas implements Runnable {
     static Image pinkCube;
     static Image doublerIcon;
     static Image bombCube;
-    static Image mrockets;
+    static Image converterIcon;
     static Image borderImage;
-    static Image bg2;
-    static Image bc2;
+    static Image menuBg;
+    static Image bombIcon;
     static Image cubesIcon;
     GameBoard gameBoard;
-    static SoundPlayer screenHelper;
+    static SoundPlayer soundPlayer;
     String[] saveMenu;
     
     String[] pauseMenu  ={"Continue","Sound","Main Menu"};
@@ -77,7 +77,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
     String[]deleteMenu;
     static String[] optionsMenu = {"Sound","Reset record","\u041c\u0435\u043d\u044e"};
     public static final Font titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    static boolean nameInitialized = false;
+    static boolean hiscorePlayed = false;
     boolean canReset;
     boolean titleDrawn;
     int titleBlink;
@@ -89,33 +89,33 @@ public final class CubesCanvas extends Canvas implements Runnable {
     static String nameInput = "";
     static long lastPressTime = 0;
     static int lastKey = 0;
-    static int cmount;
+    static int tapIndex;
     static String keySet = "";
-    long bL_ooper;
-    long eL_oop;
-    long ssleep;
+    long loopStart;
+    long loopEnd;
+    long sleepTime;
     static byte numberOfRecords = 5;
     
     String[] recordNames;
-    String[] recordPoints;
+    String[] recordLevels;
     
     static String[] recordScores = new String[5];
     
-    String[] nam;
-    String[] sc;
-    String[] bls;
-    String level = "rRecords1110";
+    String[] defaultNames;
+    String[] defaultScores;
+    String[] defaultLevels;
+    String recordStoreName = "rRecords1110";
     private RecordStore recordStore;
-    String set = "rSetng12148";
+    String settingsStoreName = "rSetng12148";
     private RecordStore settings;
     public CubesCanvas (GameMidlet midlet) {
        saveMenu = new String[]{"\u0417\u0430\u043f\u0438\u0441\u0430\u0442\u044c \u0440\u0435\u043a\u043e\u0440\u0434?","\u0414\u0430","\u041d\u0435\u0442"};
         recordNames = new String[numberOfRecords];
-        recordPoints = new String[numberOfRecords];
+        recordLevels = new String[numberOfRecords];
         
-        nam = new String[]{"-----","-----","-----","-----","-----"};
-        bls = new String[]{"0","0","0","0","0"};
-       sc = new String[]{"0","0","0","0","0"};
+        defaultNames = new String[]{"-----","-----","-----","-----","-----"};
+        defaultLevels = new String[]{"0","0","0","0","0"};
+       defaultScores = new String[]{"0","0","0","0","0"};
         
         authorLines = new String[]{"\u043f\u0435\u0440\u0435\u0432\u0451\u043b NightRondo","\u0441\u0430\u0439\u0442 GAMEHUB.EXAMPLE", "\u0417\u0430\u0445\u043e\u0434\u0438\u0442\u0435 \u043d\u0430 \u0444\u043e\u0440\u0443\u043c","\u0437\u0430 \u043d\u043e\u0432\u044b\u043c\u0438 \u0438\u0433\u0440\u0430\u043c\u0438.","\u0420\u0430\u0437\u0440\u0430\u0431\u043e\u0442\u0447\u0438\u043a:","\u00a9 Kestrel"};
         helpLines = new String[]{"\u0421\u043e\u0435\u0434\u0438\u043d\u0438 3 \u0438 \u0431\u043e\u043b\u044c\u0448\u0435",
@@ -180,7 +180,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
         try{
             splash = Image.createImage("/logo");
             title = Image.createImage("/title.png");
-            screenHelper = new SoundPlayer();
+            soundPlayer = new SoundPlayer();
             gameBoard = new GameBoard ();
         }
        catch(Exception e) {System.out.println("eror in loading images 11"+e);}
@@ -218,7 +218,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
             scrollCursor=Image.createImage("/scrollcursor.png");
              
             Image.createImage("/anykey");
-           bg2=Image.createImage("/menu_bg.png");
+           menuBg=Image.createImage("/menu_bg.png");
            bg=Image.createImage("/grid_bg.png");
         menuText = Image.createImage("/menu_txt.png");
           resetMenuImage = Image.createImage("/resetrecord_menu.png");
@@ -282,8 +282,8 @@ public final class CubesCanvas extends Canvas implements Runnable {
         pinkCube=Image.createImage("/cubes/pink.png");
         doublerIcon=Image.createImage("/cubes/doubler.png");
         bombCube=Image.createImage("/cubes/bomb.png");
-       mrockets=Image.createImage("/cubes/converter.png");
-       bc2=Image.createImage("/cubes/bomb1.png");
+       converterIcon=Image.createImage("/cubes/converter.png");
+       bombIcon=Image.createImage("/cubes/bomb1.png");
        borderImage=Image.createImage("/border.png");
        cubesIcon=Image.createImage("/cIcons/cubesIcon.png");
         System.gc();
@@ -314,7 +314,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
             case SCREEN_RECORD_VIEW:
                 // The high-score tune plays once per visit; leaving the records screen clears the
                 // flag so the next visit plays it again.
-                if (!nameInitialized) {screenHelper.playHiscore(); nameInitialized = true;}
+                if (!hiscorePlayed) {soundPlayer.playHiscore(); hiscorePlayed = true;}
                 drawRecords (g);
                 return;
             case SCREEN_HELP:
@@ -409,7 +409,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
         g.drawImage(title,0,0,Graphics.TOP|Graphics.LEFT);
      
         if (!titleDrawn){
-        screenHelper.playTitle();
+        soundPlayer.playTitle();
         titleDrawn=true;
        
         }
@@ -477,11 +477,11 @@ public final class CubesCanvas extends Canvas implements Runnable {
     }
     public static final void drawBackground (Graphics g, int type) {
         if (type == GAME_BG) g.drawImage(bg,0,0,Graphics.TOP|Graphics.LEFT);
-         else  g.drawImage(bg2,0,0,Graphics.TOP|Graphics.LEFT);
+         else  g.drawImage(menuBg,0,0,Graphics.TOP|Graphics.LEFT);
     }
     // animated cursor: shows one 20px frame of the icon strip per call
     private final void drawCursor (Graphics g, int x, int y, int mIndex) {                        
-        // The clip shows one 20-pixel cell of the bonus strip, and shifting the image left by
+        // The clip shows one 20-pixel cell of the icon strip, and shifting the image left by
         // frame * 20 selects the cell; frame cycles 0 to 3.
         g.setClip (x , y + 20 * mIndex,20,21);                      
         g.drawImage (cubesIcon,-frame*20 + x, y + 20 * mIndex, Graphics.TOP|Graphics.LEFT); 
@@ -508,8 +508,8 @@ public final class CubesCanvas extends Canvas implements Runnable {
                 }
                 // marker lines draw their icon on the previous row and take no row of their own
                 if (helpLines[i].equals("@ ")) g.drawImage (doublerIcon, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
-                if (helpLines[i].equals("# ")) g.drawImage (mrockets, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
-                if (helpLines[i].equals("% ")) g.drawImage (bc2, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
+                if (helpLines[i].equals("# ")) g.drawImage (converterIcon, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
+                if (helpLines[i].equals("% ")) g.drawImage (bombIcon, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
             }   
             ++j;
         }
@@ -582,7 +582,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
         g.setColor(255,255,255);
         for (int i = 0; i < recordNames.length; ++i) {
             g.drawString (""+recordNames[i], 16,55 + i * 20, Graphics.TOP | Graphics.LEFT);
-            g.drawString (""+recordPoints[i], 16 + titleFont.stringWidth("\u0418\u043c\u044f") +30, 55 + i * 20, Graphics.TOP | Graphics.LEFT);
+            g.drawString (""+recordLevels[i], 16 + titleFont.stringWidth("\u0418\u043c\u044f") +30, 55 + i * 20, Graphics.TOP | Graphics.LEFT);
             g.drawString (""+recordScores[i], 16 + titleFont.stringWidth("NameLevel") +50, 55 + i * 20, Graphics.TOP | Graphics.LEFT);
         }
 
@@ -687,18 +687,18 @@ public final class CubesCanvas extends Canvas implements Runnable {
             // wrapping after maxIndex; maxIndex is 2 for three-letter keys and 3 for four-letter
             // keys, so the digit itself is never reached.
             if (pressDelay <= 1000 && nameInput.length() > 0) {
-                if (cmount < maxIndex) ++cmount;
-                else cmount = 0;
+                if (tapIndex < maxIndex) ++tapIndex;
+                else tapIndex = 0;
                 // The last character is cut and the cycled letter appended in its place.
-                nameInput = new StringBuffer().append(nameInput.substring(0, nameInput.length() - 1)).append(keySet.charAt(cmount)).toString();
+                nameInput = new StringBuffer().append(nameInput.substring(0, nameInput.length() - 1)).append(keySet.charAt(tapIndex)).toString();
             }
             else if (nameInput.length() < 5) {
-                cmount = 0;
-                nameInput = nameInput + keySet.charAt(cmount);
+                tapIndex = 0;
+                nameInput = nameInput + keySet.charAt(tapIndex);
             }
         } else if (nameInput.length() < 5) {
-                cmount = 0;
-                nameInput = nameInput + keySet.charAt(cmount);
+                tapIndex = 0;
+                nameInput = nameInput + keySet.charAt(tapIndex);
         }
         lastKey = key;
         // Upper-casing after each key keeps the stored name uniform.
@@ -706,7 +706,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
     }
     
     final void onGameLost() {
-        screenHelper.playGameOver();
+        soundPlayer.playGameOver();
     }
 
     final void exitGame() {
@@ -852,11 +852,11 @@ public final class CubesCanvas extends Canvas implements Runnable {
                     currentScreen = SCREEN_MAINMENU;
                     menuIndex = 1;
                     SoundPlayer.stopSound();
-                    nameInitialized = false;
+                    hiscorePlayed = false;
                     return;
                 } else if (keyCode == -7&&canReset) {
                     SoundPlayer.stopSound();
-                    nameInitialized = false;
+                    hiscorePlayed = false;
                     menuIndex = 0;
                     currentScreen = SCREEN_DELETE_CONFIRM;
                      return;
@@ -991,19 +991,19 @@ public final class CubesCanvas extends Canvas implements Runnable {
                 // repaints.
                 if (currentScreen == SCREEN_SPLASH)  
                     loadResources();
-                bL_ooper = System.currentTimeMillis();
+                loopStart = System.currentTimeMillis();
                 System.currentTimeMillis();
                 
               
-                eL_oop = System.currentTimeMillis();
+                loopEnd = System.currentTimeMillis();
                 repaint ();
                 serviceRepaints ();
-                    // Both timestamps are taken back to back, so ssleep is nearly always 0 and the
+                    // Both timestamps are taken back to back, so sleepTime is nearly always 0 and the
                     // loop waits 1 ms per frame.
-                    ssleep = eL_oop - bL_ooper;
-                    if (ssleep < 1)
+                    sleepTime = loopEnd - loopStart;
+                    if (sleepTime < 1)
                     synchronized (this){
-                        wait((1 - ssleep));
+                        wait((1 - sleepTime));
                        }
                     else Thread.yield();
                    
@@ -1018,8 +1018,8 @@ public final class CubesCanvas extends Canvas implements Runnable {
     // loading or storing records and settings
  
     final void setStoreNames(String records, String settings){
-        this.level=records;
-        this.set=settings;
+        this.recordStoreName=records;
+        this.settingsStoreName=settings;
         ensureRecords();
         ensureSettings();
         loadSettings();
@@ -1031,7 +1031,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
         try {
              // Deleting the whole store and recreating it writes the five default entries back,
              // and ensureRecords reloads the arrays.
-             RecordStore.deleteRecordStore(level);
+             RecordStore.deleteRecordStore(recordStoreName);
              ensureRecords();
              return;
               
@@ -1042,13 +1042,13 @@ public final class CubesCanvas extends Canvas implements Runnable {
     public final void ensureRecords() {
         
          try {
-            recordStore = RecordStore.openRecordStore(level,true);
+            recordStore = RecordStore.openRecordStore(recordStoreName,true);
              // Five default entries are added only when the store holds fewer than five records,
              // so an existing list is never overwritten; a store with one to four records gets
              // five more appended.
              if (recordStore.getNumRecords() < numberOfRecords) {
                 for (int i = 0; i < numberOfRecords; i++) {
-                     recordStore.addRecord((nam[i] + ";" + bls[i] +";" + sc[i]).getBytes(), 0, (nam[i] + ";" + bls[i] +";" + sc[i]).getBytes().length);
+                     recordStore.addRecord((defaultNames[i] + ";" + defaultLevels[i] +";" + defaultScores[i]).getBytes(), 0, (defaultNames[i] + ";" + defaultLevels[i] +";" + defaultScores[i]).getBytes().length);
 
                 } 
              }
@@ -1067,7 +1067,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
     public final void loadRecords() {
         String[] data = new String[numberOfRecords];
          try {
-            recordStore = RecordStore.openRecordStore(level,true);
+            recordStore = RecordStore.openRecordStore(recordStoreName,true);
              for (int i = 0; i < numberOfRecords; ++i) {
                 // Record ids start at 1, so slot i reads record i + 1; a store holding fewer than
                 // numberOfRecords records throws here and leaves later slots unchanged.
@@ -1078,7 +1078,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
                 recordNames[i] = data[i].substring(0, end);
                 data[i] = data[i].substring(end + 1, data[i].length());
                 end = data[i].indexOf(";");
-               recordPoints[i]= data[i].substring(0, end);
+               recordLevels[i]= data[i].substring(0, end);
                  data[i] = data[i].substring(end + 1, data[i].length());
                 // Whatever follows the second semicolon is kept as the score text, and saveRecord
                 // later parses it as an integer.
@@ -1098,7 +1098,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
 
     public final void ensureSettings() {
         try {
-            settings = RecordStore.openRecordStore(set,true);
+            settings = RecordStore.openRecordStore(settingsStoreName, true);
             if (settings.getNumRecords() <1) 
                 settings.addRecord("0:0:3".getBytes(), 0, "0:0:3".getBytes().length);
             settings.closeRecordStore();
@@ -1111,7 +1111,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
     // settings record is "sound:difficulty:level"
     public final void loadSettings() {
        try    {
-            settings = RecordStore.openRecordStore(set, true);
+            settings = RecordStore.openRecordStore(settingsStoreName, true);
             String str = new String(settings.getRecord(1));
             // The loop runs while q is below the index of the first colon; with single-digit
             // fields that colon sits at index 1, so the body runs once, reads the first digit and
@@ -1136,7 +1136,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
 
     public final void saveSettings(byte music, byte mode, byte levels) {
          try {
-            settings = RecordStore.openRecordStore(set,true);
+            settings = RecordStore.openRecordStore(settingsStoreName, true);
             // The record is written as "sound:difficulty:level"; callers pass currentLevel - 1 as
             // the level, so every save lowers the stored level by one, down to -1, so that the
             // byte never wraps back to a positive count.
@@ -1160,13 +1160,12 @@ public final class CubesCanvas extends Canvas implements Runnable {
          // Names are padded with spaces to five characters so the record table lines up; a name
          // already five or longer is kept as is.
          for (int i = tmpName.length(); i < 5; ++i) tmpName = tmpName + " ";
-        String[] data = null;
         byte result = -1;
        // The arrays must be refreshed before the comparison so the shift copies what the store
        // holds now.
        loadRecords();
        try    {
-              recordStore = RecordStore.openRecordStore(this.level,true);
+              recordStore = RecordStore.openRecordStore(this.recordStoreName,true);
                 for (int i = 0; i < numberOfRecords; ++i) {
                 // The first slot whose stored score is not above the new score wins, so a tie
                 // places the new entry above the older one; a score below all five leaves result
@@ -1184,7 +1183,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
                 // using the arrays loaded just before; the old fifth entry falls off the list.
                 for (int i = result + 1; i < numberOfRecords; ++i) {
                    // Record ids are one-based, so array slot i lives in record i + 1.
-                   recordStore.setRecord(i + 1, (recordNames[i - 1] + ";" + recordPoints[i - 1] +";" + recordScores[i - 1]).getBytes(), 0, (recordNames[i - 1] + ";" + recordPoints[i - 1] +";" + recordScores[i - 1]).getBytes().length);
+                   recordStore.setRecord(i + 1, (recordNames[i - 1] + ";" + recordLevels[i - 1] +";" + recordScores[i - 1]).getBytes(), 0, (recordNames[i - 1] + ";" + recordLevels[i - 1] +";" + recordScores[i - 1]).getBytes().length);
                 }
                 recordStore.setRecord(result + 1, (tmpName + ";" +   new Integer(level).toString()+";"+new Integer(score).toString()).getBytes(), 0,(tmpName + ";" +   new Integer(level).toString()+";"+ new Integer(score).toString()).getBytes().length);
                 }

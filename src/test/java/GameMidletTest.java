@@ -27,7 +27,7 @@ public class GameMidletTest {
         assertEquals(10, CubesCanvas.instance.loadStep);
         assertNotNull(CubesCanvas.menuText);
         assertEquals(CubesCanvas.SCREEN_TITLE, CubesCanvas.currentScreen);
-        assertEquals("Cubesda812", CubesCanvas.instance.level);
+        assertEquals("Cubesda812", CubesCanvas.instance.recordStoreName);
         Host.press(OK);
         assertEquals(CubesCanvas.SCREEN_RULES, CubesCanvas.currentScreen);
         Host.press(OK);
@@ -304,7 +304,7 @@ public class GameMidletTest {
         Host.inHost(() -> CubesCanvas.soundFlag = 1);
         Host.inHost(c::loadSettings);
         assertEquals(0, CubesCanvas.soundFlag);
-        Host.inHost(CubesCanvas.screenHelper::playHiscore);
+        Host.inHost(CubesCanvas.soundPlayer::playHiscore);
         assertNotNull(player());
     }
 
@@ -426,11 +426,11 @@ public class GameMidletTest {
     }
 
     static String settings(CubesCanvas c) throws Exception {
-        return read(c.set, 1);
+        return read(c.settingsStoreName, 1);
     }
 
     static String record(CubesCanvas c, int id) throws Exception {
-        return read(c.level, id);
+        return read(c.recordStoreName, id);
     }
 
     static String read(String storeName, int id) throws Exception {

@@ -202,9 +202,9 @@ public class GameRulesTest {
     @Test
     public void ensureRecordsFillsAFreshStoreWithFiveDefaults() throws Exception {
         c.saveRecord("ANNA", 3, 50);
-        RecordStore.deleteRecordStore(c.level);
+        RecordStore.deleteRecordStore(c.recordStoreName);
         c.ensureRecords();
-        RecordStore store = RecordStore.openRecordStore(c.level, false);
+        RecordStore store = RecordStore.openRecordStore(c.recordStoreName, false);
         assertEquals(5, store.getNumRecords());
         store.closeRecordStore();
         assertEquals("-----;0;0", GameMidletTest.record(c, 5));
