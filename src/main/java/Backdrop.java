@@ -15,7 +15,7 @@ final class Backdrop {
     final void initPositions() {
         originX = -10;
         originY = 126;
-        centerX = CubesCanvas.clipWidth / 2;
+        centerX = CubesCanvas.width / 2;
         centerY = 161;
         startX = originX + CubesCanvas.redBlock.getWidth() / 2;
         startY = originY - CubesCanvas.redBlock.getHeight() / 2;

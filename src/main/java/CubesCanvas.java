@@ -33,10 +33,6 @@ public final class CubesCanvas extends Canvas implements Runnable {
     static byte menuIndex;
     static int width;
     static int height;
-    static int h_width;
-    static int h_height;
-    static int clipWidth;
-    static int clipHeight;
     static CubesCanvas instance;
     Thread thread;
     Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -166,10 +162,6 @@ public final class CubesCanvas extends Canvas implements Runnable {
         this.midlet = midlet;
         width = 176;  
         height = 220;
-        h_width = width;
-        h_height = height;
-        clipWidth = width;
-        clipHeight = height;
         instance = this;
         getKeyCode (FIRE);
         getKeyCode (LEFT);
@@ -353,14 +345,14 @@ public final class CubesCanvas extends Canvas implements Runnable {
         }
     }
     final void drawSaveMenu (Graphics g) {
-        g.setClip(0,0,h_width,h_height);
+        g.setClip(0,0,width,height);
         drawBackground (g, GAME_BG);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));g.setColor(0,0,0);
-        g.drawString(saveMenu[0],h_width>>1, 36,Graphics.TOP | Graphics.HCENTER);
+        g.drawString(saveMenu[0],width>>1, 36,Graphics.TOP | Graphics.HCENTER);
         for (int i = 1; i < saveMenu.length; ++i) {
             g.setColor(0x000000);
             if (i-1 == menuIndex) g.setColor(255,255,255);
-            g.drawString(saveMenu[i],h_width>>1, 52 + i * 20, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(saveMenu[i],width>>1, 52 + i * 20, Graphics.HCENTER | Graphics.TOP);
         }
         
         g.setColor(255,255,255);g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -369,7 +361,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
     }
      final void drawDeleteMenu (Graphics g) {
           drawBackground(g, GAME_BG);
-          g.setClip(0,0,176,220);
+          g.setClip(0,0,width,height);
           g.setColor(0,0,0);g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
          g.drawString(deleteMenu[0],88, 36,Graphics.TOP | Graphics.HCENTER);
         for (int i = 1; i < deleteMenu.length; ++i) {
@@ -416,14 +408,14 @@ public final class CubesCanvas extends Canvas implements Runnable {
         g.setColor(255,255,255);g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
        
        if ( titleBlink >= 0 &&  titleBlink < 20)
-        g.drawString("(\u041e\u041a)", h_width>>1, h_height-20, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("(\u041e\u041a)", width>>1, height-20, Graphics.TOP | Graphics.HCENTER);
        
         if (titleBlink > 40)  titleBlink = 0;
          titleBlink++;
     }
     private final void drawMainMenu (Graphics g) {
         drawBackground (g, MENU_BG);
-        int x = 31,height =0;
+        int x = 31;
         int yOffset = 35;
         g.setColor (0x000000);
         int separation = 20;
@@ -435,16 +427,15 @@ public final class CubesCanvas extends Canvas implements Runnable {
              g.drawImage(soundOn,31,116,Graphics.TOP|Graphics.LEFT);
      else  g.drawImage(soundOff,31,116,Graphics.TOP|Graphics.LEFT);
         g.setColor(255,255,255);g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-         g.drawString("\u0412\u044b\u0431\u043e\u0440", h_width>>1, h_height-20, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("\u0412\u044b\u0431\u043e\u0440", width>>1, height-20, Graphics.TOP | Graphics.HCENTER);
          
      }
       
    
     private final void drawSettingsMenu (Graphics g) {
         drawBackground (g, MENU_BG);
-        int x = 31,y = 0;
-        int height = 0;
-        int yOffset = 15;height = 10;
+        int x = 31;
+        int yOffset = 15;
         drawCursor (g, x - 21, yOffset + 20*3, menuIndex);
        if(soundFlag==0) g.drawImage(soundOn,31,96,Graphics.TOP|Graphics.LEFT);
      else g.drawImage(soundOff,31,96,Graphics.TOP|Graphics.LEFT);
@@ -458,11 +449,10 @@ public final class CubesCanvas extends Canvas implements Runnable {
          drawBackground (g, MENU_BG);
        
         int x = 31,y = 0;
-        int height = 0;
       
         g.setColor (0x000000);
         drawCursor (g, x - 21, y + 55, menuIndex);
-       g.setClip(31,76,150,50);g.drawImage(menuText,31,76,Graphics.TOP|Graphics.LEFT);g.setClip(0,0,h_width,h_height);
+       g.setClip(31,76,150,50);g.drawImage(menuText,31,76,Graphics.TOP|Graphics.LEFT);g.setClip(0,0,width,height);
       
         g.drawImage(optionsPatch,31,116,Graphics.TOP|Graphics.LEFT);
         
@@ -473,7 +463,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
        if(soundFlag==0) g.drawImage(soundOn,31,95,Graphics.TOP|Graphics.LEFT);
        else g.drawImage(soundOff,31,95,Graphics.TOP|Graphics.LEFT);
         g.setColor(255,255,255);g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-         g.drawString("\u0412\u044b\u0431\u043e\u0440", h_width>>1, h_height-20, Graphics.TOP | Graphics.HCENTER);
+         g.drawString("\u0412\u044b\u0431\u043e\u0440", width>>1, height-20, Graphics.TOP | Graphics.HCENTER);
     }
     public static final void drawBackground (Graphics g, int type) {
         if (type == GAME_BG) g.drawImage(bg,0,0,Graphics.TOP|Graphics.LEFT);
@@ -485,19 +475,19 @@ public final class CubesCanvas extends Canvas implements Runnable {
         // frame * 20 selects the cell; frame cycles 0 to 3.
         g.setClip (x , y + 20 * mIndex,20,21);                      
         g.drawImage (cubesIcon,-frame*20 + x, y + 20 * mIndex, Graphics.TOP|Graphics.LEFT); 
-        g.setClip (0,0,h_width,h_height);
+        g.setClip (0,0,width,height);
         frame++;
         if (frame >= 4) frame = 0;
     }
     
     final void drawHelp (Graphics g) {
         drawBackground (g, GAME_BG);
-        g.setClip (h_width /2 - 12, 1, 25, 20);
+        g.setClip (width /2 - 12, 1, 25, 20);
          
          g.setFont (boldFont);
-        g.drawString ("<<>>", h_width>>1, 3, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0,0, 176,220);
-        int j = 0, textX = 0, textY = 0;
+        g.drawString ("<<>>", width>>1, 3, Graphics.TOP | Graphics.HCENTER);
+        g.setClip(0,0,width,height);
+        int j = 0;
         g.setColor(255,255,255);g.setFont(boldFont);
         // n clamps the page end to the array length, so the last page can be short.
         int n = pageIndex * linesPerPage + linesPerPage < helpLines.length ? pageIndex * linesPerPage + linesPerPage : helpLines.length;
@@ -507,34 +497,34 @@ public final class CubesCanvas extends Canvas implements Runnable {
                 g.drawString(helpLines[i], 5, 24 + j*16, Graphics.TOP | Graphics.LEFT);
                 }
                 // marker lines draw their icon on the previous row and take no row of their own
-                if (helpLines[i].equals("@ ")) g.drawImage (doublerIcon, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
-                if (helpLines[i].equals("# ")) g.drawImage (converterIcon, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
-                if (helpLines[i].equals("% ")) g.drawImage (bombIcon, h_width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
+                if (helpLines[i].equals("@ ")) g.drawImage (doublerIcon, width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
+                if (helpLines[i].equals("# ")) g.drawImage (converterIcon, width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
+                if (helpLines[i].equals("% ")) g.drawImage (bombIcon, width - 30, 24 + (--j) * 16, Graphics.TOP | Graphics.LEFT);
             }   
             ++j;
         }
         if (pageIndex == 0) {
-             g.setClip(h_width/2-scrollCursor.getWidth() / 4, h_height - 18 - scrollCursor.getHeight(), scrollCursor.getWidth()/2, scrollCursor.getHeight());
-                 g.drawImage(scrollCursor, h_width/2-scrollCursor.getWidth()*3/4 , h_height - 18 - scrollCursor.getHeight() , Graphics.TOP | Graphics.LEFT);
-                 g.setClip(0,0,h_width,h_height);
+             g.setClip(width/2-scrollCursor.getWidth() / 4, height - 18 - scrollCursor.getHeight(), scrollCursor.getWidth()/2, scrollCursor.getHeight());
+                 g.drawImage(scrollCursor, width/2-scrollCursor.getWidth()*3/4 , height - 18 - scrollCursor.getHeight() , Graphics.TOP | Graphics.LEFT);
+                 g.setClip(0,0,width,height);
         }
         else if (pageIndex * linesPerPage + linesPerPage >= helpLines.length) {
-            g.setClip(h_width/2-scrollCursor.getWidth() / 4, h_height - 18 - scrollCursor.getHeight(), scrollCursor.getWidth()/2, scrollCursor.getHeight());
-            g.drawImage(scrollCursor, h_width/2-scrollCursor.getWidth()/4, h_height - 18 - scrollCursor.getHeight(), Graphics.TOP | Graphics.LEFT);
-            g.setClip(0,0,h_width,h_height);
+            g.setClip(width/2-scrollCursor.getWidth() / 4, height - 18 - scrollCursor.getHeight(), scrollCursor.getWidth()/2, scrollCursor.getHeight());
+            g.drawImage(scrollCursor, width/2-scrollCursor.getWidth()/4, height - 18 - scrollCursor.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.setClip(0,0,width,height);
         }
-        else g.drawImage(scrollCursor,h_width/2 - scrollCursor.getWidth() / 2, h_height - 18 - scrollCursor.getHeight() , Graphics.TOP | Graphics.LEFT);
-         g.setClip(0,0,176,220);
-         g.drawString("\u0412\u044b\u0431\u043e\u0440", h_width>>1, h_height-20, Graphics.TOP | Graphics.HCENTER);
+        else g.drawImage(scrollCursor,width/2 - scrollCursor.getWidth() / 2, height - 18 - scrollCursor.getHeight() , Graphics.TOP | Graphics.LEFT);
+         g.setClip(0,0,width,height);
+         g.drawString("\u0412\u044b\u0431\u043e\u0440", width>>1, height-20, Graphics.TOP | Graphics.HCENTER);
           // Page count is length / 10 + 1, which matches linesPerPage of 10; with 39 lines it
           // shows four pages.
-          g.drawString("" + (pageIndex+1) + "/" + (helpLines.length / 10 + 1), h_width - 22, h_height - 17, Graphics.TOP | Graphics.LEFT);
+          g.drawString("" + (pageIndex+1) + "/" + (helpLines.length / 10 + 1), width - 22, height - 17, Graphics.TOP | Graphics.LEFT);
     }
     
      private final void drawRules(Graphics g) {
         drawBackground(g, GAME_BG);
         g.setColor(0x000000);g.setFont(boldFont);
-        g.drawString("\u041f\u0440\u0430\u0432\u0438\u043b\u0430", h_width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("\u041f\u0440\u0430\u0432\u0438\u043b\u0430", width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
         int j = 0;
          int n = 0;
     
@@ -546,30 +536,30 @@ public final class CubesCanvas extends Canvas implements Runnable {
             g.drawString(rulesLines[i], 88, 28 + j*16, Graphics.TOP | Graphics.HCENTER);
             ++j;
         } 
-           g.drawString("\u0412\u044b\u0431\u043e\u0440", h_width>>1, h_height-20, Graphics.TOP | Graphics.HCENTER);
+           g.drawString("\u0412\u044b\u0431\u043e\u0440", width>>1, height-20, Graphics.TOP | Graphics.HCENTER);
     }
     
        private final void drawAuthors (Graphics g) {
         drawBackground (g, GAME_BG);
         g.setFont (boldFont);
         g.setColor (0x000000);
-        g.drawString ("\u0410\u0432\u0442\u043e\u0440\u044b", h_width >> 1, 3, Graphics.TOP | Graphics.HCENTER);
+        g.drawString ("\u0410\u0432\u0442\u043e\u0440\u044b", width >> 1, 3, Graphics.TOP | Graphics.HCENTER);
          g.setColor(255,255,255);
          g.setClip(14,20,150,123);
            g.setFont (boldFont);
         for (int i = 0; i < authorLines.length; ++i) {
             g.drawString (authorLines[i], 88, 30 + i *16, Graphics.TOP|Graphics.HCENTER);
         }
-        g.setClip(0,0,h_width,h_height);
+        g.setClip(0,0,width,height);
         g.setFont (Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-           g.drawString ("\u0412\u044b\u0431\u043e\u0440", h_width>>1, h_height-20, Graphics.TOP | Graphics.HCENTER);
+           g.drawString ("\u0412\u044b\u0431\u043e\u0440", width>>1, height-20, Graphics.TOP | Graphics.HCENTER);
     }
     
     private final void drawRecords (Graphics g) {
         int lineNum = 0;
         drawBackground (g, GAME_BG);
         g.setFont (boldFont);
-          g.drawString ("\u0420\u0435\u043a\u043e\u0440\u0434\u044b", h_width>>1, 3, Graphics.TOP | Graphics.HCENTER);
+          g.drawString ("\u0420\u0435\u043a\u043e\u0440\u0434\u044b", width>>1, 3, Graphics.TOP | Graphics.HCENTER);
           g.setFont (titleFont);
         g.setColor(255,255,255);
       g.drawString ("\u0418\u043c\u044f", 12, 27, Graphics.TOP | Graphics.LEFT);
@@ -601,19 +591,19 @@ public final class CubesCanvas extends Canvas implements Runnable {
    
     public final void drawNameInput (Graphics g) {
         drawBackground (g, GAME_BG);
-         g.setClip(0,0,176,220);
+         g.setClip(0,0,width,height);
         g.setFont (boldFont);
         g.setColor (0x000000);
-        g.drawString ("\u0412\u0432\u0435\u0434\u0438 \u0438\u043c\u044f", h_width / 2 -48, 30, Graphics.TOP | Graphics.LEFT);
+        g.drawString ("\u0412\u0432\u0435\u0434\u0438 \u0438\u043c\u044f", width / 2 -48, 30, Graphics.TOP | Graphics.LEFT);
         g.setColor (0xffffff);
-        g.fillRect (h_width / 2 - 48, 50, 98, 22);
+        g.fillRect (width / 2 - 48, 50, 98, 22);
         g.setColor (0x000000);
-        g.drawRect (h_width / 2 - 48, 50, 98, 22);
+        g.drawRect (width / 2 - 48, 50, 98, 22);
         g.setColor (0x646464);
-        g.drawString (nameInput, h_width / 2 - 46, 52, Graphics.TOP | Graphics.LEFT);
+        g.drawString (nameInput, width / 2 - 46, 52, Graphics.TOP | Graphics.LEFT);
         // The cursor shows for the first 15 of every 30 frames and is hidden once five characters
         // are entered.
-        if (blinkCounter < 15 && nameInput.length() < 5) g.drawString (" |",h_width / 2 - 46+ boldFont.stringWidth(nameInput)-1,52, Graphics.TOP | Graphics.LEFT);
+        if (blinkCounter < 15 && nameInput.length() < 5) g.drawString (" |",width / 2 - 46+ boldFont.stringWidth(nameInput)-1,52, Graphics.TOP | Graphics.LEFT);
         else if (blinkCounter >= 30) blinkCounter = 0;
         blinkCounter++;
         g.setColor (0x000000);g.drawString("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", 2, height-20, Graphics.TOP|Graphics.LEFT);

@@ -1197,7 +1197,7 @@ final class GameBoard {
         for(int z = 1; z < queue.size(); z++)
         {
             Sprite q = (Sprite)(queue.elementAt(z));
-            q.drawOffset(g, 66-22*z+10, CubesCanvas.clipHeight-21);
+            q.drawOffset(g, 66-22*z+10, CubesCanvas.height-21);
         }
     }
 
@@ -1222,7 +1222,7 @@ final class GameBoard {
 
             // The clip is restored to full screen, so the tiles and HUD drawn later are not cut
             // off.
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height); 
             return;
         }
         else if(nextType == 2)
@@ -1238,7 +1238,7 @@ final class GameBoard {
                 g.drawImage(CubesCanvas.blueCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height); 
             return;
         }
         else if(nextType == 3)
@@ -1254,7 +1254,7 @@ final class GameBoard {
                 g.drawImage(CubesCanvas.cyanCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height); 
             return;
         }
         else if(nextType == 4)
@@ -1270,7 +1270,7 @@ final class GameBoard {
                 g.drawImage(CubesCanvas.pinkCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height); 
             return;
         }
         else if(nextType == 5)
@@ -1286,7 +1286,7 @@ final class GameBoard {
                 g.drawImage(CubesCanvas.yellowCube, -168+layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height); 
             return;
         }
 //бустеры
@@ -1319,7 +1319,7 @@ final class GameBoard {
 
             }
 
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight); 
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height); 
             return;
         }
         else if(nextType == 8)
@@ -1335,7 +1335,7 @@ final class GameBoard {
                 g.drawImage(CubesCanvas.bombCube, layout.centerX + (CubesCanvas.redBlock.getWidth()/2)*cursor, layout.centerY-(7*cursor)-14, 20);
             }
 
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         }
     }
 
@@ -1345,19 +1345,19 @@ final class GameBoard {
         g.setColor(0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.drawString("Очки: " + score, 4, 5, Graphics.TOP | Graphics.LEFT);
-        g.drawString("Этап " + level, CubesCanvas.clipWidth-45, 5, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Этап " + level, CubesCanvas.width-45, 5, Graphics.TOP | Graphics.LEFT);
 
         if(showingLevel)
         {
             if(level < 20)
             {
                 g.setColor(0);
-                // The banner box is 86 wide and centred: its left edge is clipWidth/2 - 43.
-                g.fillRect(CubesCanvas.clipWidth/2-43, 30, 86, 24);
+                // The banner box is 86 wide and centred: its left edge is width/2 - 43.
+                g.fillRect(CubesCanvas.width/2-43, 30, 86, 24);
                 g.setColor(255, 0, 0);
-                g.drawRect(CubesCanvas.clipWidth/2-43, 30, 86, 24);
+                g.drawRect(CubesCanvas.width/2-43, 30, 86, 24);
                 g.setColor(255, 255, 255);
-                g.drawString("Этап " + (level+1), CubesCanvas.clipWidth/2, 33, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Этап " + (level+1), CubesCanvas.width/2, 33, Graphics.HCENTER | Graphics.TOP);
             }
 ////////////////////////////////////////////////Уровень////////////////////////////////
             levelTimer++;
@@ -1457,19 +1457,19 @@ final class GameBoard {
                 if(blinkTick < 10)
                 {
                     g.setColor(0, 0, 0);
-                    g.drawString("Проигрыш", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 - 15, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Проигрыш", CubesCanvas.width/2, CubesCanvas.height/2 - 15, Graphics.HCENTER | Graphics.TOP);
                 } else
                 {
                     g.setColor(255, 255, 255);
-                    g.drawString("Проигрыш", CubesCanvas.clipWidth/2 - 1, CubesCanvas.clipHeight/2 - 15 - 1, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Проигрыш", CubesCanvas.width/2 - 1, CubesCanvas.height/2 - 15 - 1, Graphics.HCENTER | Graphics.TOP);
                 }
                 g.setColor(0);
-                g.drawString("Этап: " + level, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 5, Graphics.HCENTER | Graphics.TOP);
-                g.drawString("Очки: " + score, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 25, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Этап: " + level, CubesCanvas.width/2, CubesCanvas.height/2 + 5, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Очки: " + score, CubesCanvas.width/2, CubesCanvas.height/2 + 25, Graphics.HCENTER | Graphics.TOP);
 
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                g.drawString("нажмите (ОК)", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight-20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("нажмите (ОК)", CubesCanvas.width/2, CubesCanvas.height-20, Graphics.HCENTER | Graphics.TOP);
 
             } else if(won)
             {
@@ -1481,18 +1481,18 @@ final class GameBoard {
                 if(blinkTick < 10)
                 {
                     g.setColor(0, 0, 0);
-                    g.drawString("Победа", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 - 15, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Победа", CubesCanvas.width/2, CubesCanvas.height/2 - 15, Graphics.HCENTER | Graphics.TOP);
                 } else
                 {
                     g.setColor(255, 255, 255);
-                    g.drawString("Победа",CubesCanvas.clipWidth/2-1,CubesCanvas.clipHeight/2-16, Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Победа",CubesCanvas.width/2-1,CubesCanvas.height/2-16, Graphics.HCENTER | Graphics.TOP);
                 }
 
-                g.drawString("Этап: " + level, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 5, Graphics.HCENTER | Graphics.TOP);
-                g.drawString("Очки: " + score, CubesCanvas.clipWidth/2, CubesCanvas.clipHeight/2 + 25, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Этап: " + level, CubesCanvas.width/2, CubesCanvas.height/2 + 5, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Очки: " + score, CubesCanvas.width/2, CubesCanvas.height/2 + 25, Graphics.HCENTER | Graphics.TOP);
 
                 g.setColor(255, 0, 0);
-                g.drawString("нажмите (ОК)", CubesCanvas.clipWidth/2, CubesCanvas.clipHeight-20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("нажмите (ОК)", CubesCanvas.width/2, CubesCanvas.height-20, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }

@@ -44,33 +44,33 @@ final class Sprite {
         if (type == 1) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.redCube, -168 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 2) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.blueCube, -168 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 3) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.cyanCube, -168 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 4) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.pinkCube, -168 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 5) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.yellowCube, -168 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 6) {
             g.drawImage(CubesCanvas.doublerIcon, x, y, 20);
         } else if (type == 7) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.redCube, x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 8) {
             g.setClip(x, y, 26, 29);
             g.drawImage(CubesCanvas.bombCube, x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         }
     }
 
@@ -100,30 +100,30 @@ final class Sprite {
             g.setClip(x + wave, y + dir, 20, 21);
             g.drawImage(CubesCanvas.cubesIcon, -140 + x + wave, y + dir, 20);
         }
-        g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+        g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
     }
 
     final void drawAnimated(Graphics g) {
         if (type == 1) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.redCube, -frame * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 2) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.blueCube, -frame * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 3) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.cyanCube, -frame * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 4) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.pinkCube, -frame * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 5) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.yellowCube, -frame * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         }
 
         ticks++;
@@ -140,27 +140,27 @@ final class Sprite {
         if (type == 1) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.redCube, -6 * 28 + step * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 2) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.blueCube, -6 * 28 + step * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 3) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.cyanCube, -6 * 28 + step * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 4) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.pinkCube, -6 * 28 + step * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 5) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.yellowCube, -6 * 28 + step * 28 + x, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         } else if (type == 8) {
             g.setClip(x, y, 26, 26);
             g.drawImage(CubesCanvas.bombCube, x - step * 26, y, 20);
-            g.setClip(0, 0, CubesCanvas.clipWidth, CubesCanvas.clipHeight);
+            g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
         }
         ticks++;
         step++;
