@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -28,7 +29,7 @@ final class GameBoard {
     int phase;                          //фаза: 0 прицел, 1 падение
     static int     score;       //очки
     static boolean lost;        //проигрыш
-    static boolean needsRedraw; //нужна проверка совпадений
+    static boolean needsMatchCheck; //нужна проверка совпадений
     static boolean animating;   //идёт анимация, ввод заблокирован
     static boolean showingLevel;   //показ номера этапа
     static boolean won;            //победа
@@ -62,7 +63,7 @@ final class GameBoard {
         cursor = 0;
         lost = false;
         won = false;
-        needsRedraw = false;
+        needsMatchCheck = false;
         showingLevel = true;
         levelTimer = 0;
         score = 0;
@@ -581,21 +582,21 @@ final class GameBoard {
                         pushStack(col, row, heldTile, grid[0][col][row]);
                         grid[0][col][row-1] = null;
                         lastRow = row;
-                        needsRedraw = true;
+                        needsMatchCheck = true;
                     } else
                     {
-                        needsRedraw = true;
+                        needsMatchCheck = true;
                     }
                 } else if(heldTile.type == 6)     //удвоение
                 {
                     animating = true;
                     // Booster handlers receive lastRow, the last empty cell the tile reached, not
                     // the blocking row.
-                    spreadValue(0, col, lastRow);
+                    applyDoubler(0, col, lastRow);
                 } else if(heldTile.type == 7)     //бонус
                 {
                     animating = true;
-                    dropNeighbor(0, col, lastRow);
+                    applyConverter(0, col, lastRow);
                 } else if(heldTile.type == 8)                 //бомба
                 {
                     animating = true;
@@ -644,19 +645,19 @@ final class GameBoard {
                         // the leftover cell to clear.
                         grid[0][row+1][col] = null;
                         lastRow = row;
-                        needsRedraw = true;
+                        needsMatchCheck = true;
                     } else
                     {
-                        needsRedraw = true;    
+                        needsMatchCheck = true;    
                     }
                 } else if(heldTile.type == 6)   
                 {
                     animating = true;
-                    spreadValue(1, lastRow, col);
+                    applyDoubler(1, lastRow, col);
                 } else if(heldTile.type == 7)   
                 {
                     animating = true;
-                    dropNeighbor(1, lastRow, col);
+                    applyConverter(1, lastRow, col);
                 } else if(heldTile.type == 8)        
                 {
                     animating = true;
@@ -675,7 +676,7 @@ final class GameBoard {
      * Stacks are indexed grid[layer][row][col]. Layers are moved from the top down, so each tile
      * is copied into the layer above before anything overwrites it.
      */
-    final void pushStack(int row, int col, Sprite custom, Sprite old) //сдвигаем стопку вверх
+    final void pushStack(int row, int col, Sprite dropped, Sprite old) //сдвигаем стопку вверх
     {
         for(int z = stackDepth-1; z >= 0; z--)
         {
@@ -683,7 +684,7 @@ final class GameBoard {
             {
                 // z runs from 0 to stackDepth-1, which is 4, so this branch never runs. A full
                 // stack is caught after the shift, where layer stackDepth-1 is checked.
-                if(z==5)
+                if(z==stackDepth)
                 {
                     lost = true;
               if(!overflowWarned){CubesCanvas.instance.onGameLost();overflowWarned=true;}
@@ -703,7 +704,7 @@ final class GameBoard {
         }
         // The new bottom tile is rebuilt from the type only. The held Sprite object is not reused
         // and is released just below.
-        grid[0][row][col] = new Sprite(0, row, col, custom.type);
+        grid[0][row][col] = new Sprite(0, row, col, dropped.type);
 
         heldTile = null;
 
@@ -721,30 +722,30 @@ final class GameBoard {
 
 
     /**
-     * This lets the column at (world,row) fall by one layer into the first empty slot. It also
+     * This lets the column at (row,col) fall by one layer into the first empty slot. It also
      * sets lastRow and lastCol, in the order drawBoard reads them for the current feed side, and
-     * raises needsRedraw, so the merge check runs again at that cell on the next frame.
+     * raises needsMatchCheck, so the merge check runs again at that cell on the next frame.
      */
-    final void settleColumn(int world, int row)
+    final void settleColumn(int row, int col)
     {
         for(int y = 0; y < stackDepth; y++)
         {
             // The check reads y+1 while y goes up to stackDepth-1, which makes y+1 reach
             // stackDepth.
-            if(grid[y][world][row] == null && grid[y+1][world][row] != null)
+            if(grid[y][row][col] == null && grid[y+1][row][col] != null)
             {
-                grid[y][world][row] = grid[y+1][world][row];
-                grid[y][world][row].lane--;
-                grid[y][world][row].updatePosition(world, row);
-                grid[y+1][world][row] = null;
-                lastRow = (direction == 0) ? world : row;
-                lastCol = (direction == 0) ? row : world;
-                needsRedraw = true;
+                grid[y][row][col] = grid[y+1][row][col];
+                grid[y][row][col].lane--;
+                grid[y][row][col].updatePosition(row, col);
+                grid[y+1][row][col] = null;
+                lastRow = (direction == 0) ? row : col;
+                lastCol = (direction == 0) ? col : row;
+                needsMatchCheck = true;
                 continue;
             }
-            lastRow = (direction == 0) ? world : row;
-            lastCol = (direction == 0) ? row : world;
-            needsRedraw = true;
+            lastRow = (direction == 0) ? row : col;
+            lastCol = (direction == 0) ? col : row;
+            needsMatchCheck = true;
             return;
         }
     }
@@ -791,99 +792,99 @@ final class GameBoard {
 
 
     //  уДвОеНиЕ
-    final void spreadValue(int direction, int world, int row) //ещё один дроппаватель:) для удвоения
+    final void applyDoubler(int direction, int row, int col) //ещё один дроппаватель:) для удвоения
     {
         int found;
         found = 0;
 
         if(direction == 0)
         {
-            // In direction 0 the tile in the next cell (row+1) is what blocked it. If there is no
+            // In direction 0 the tile in the next cell (col+1) is what blocked it. If there is no
             // next cell, the booster simply disappears.
-            if(row > boardCols-2)
+            if(col > boardCols-2)
             {
                 animating = false;
-                grid[0][world][row] = null;
+                grid[0][row][col] = null;
                 System.gc();
                 return;
             }
 
             // The booster takes the colour of the tile it landed against. It then tries to copy
-            // itself into one free neighbour, in this order: world-1, world+1, row-1. Only the
+            // itself into one free neighbour, in this order: row-1, row+1, col-1. Only the
             // first free one is used.
-            if(grid[0][world][row+1] != null)
+            if(grid[0][row][col+1] != null)
             {
-                grid[0][world][row].type = grid[0][world][row+1].type;
-                grid[0][world][row].state = 2;
-                grid[0][world][row].frame = 0;
+                grid[0][row][col].type = grid[0][row][col+1].type;
+                grid[0][row][col].state = 2;
+                grid[0][row][col].frame = 0;
             }
 
-            if(world > 0 && grid[0][world-1][row] == null)
+            if(row > 0 && grid[0][row-1][col] == null)
             {
-                grid[0][world-1][row] = new Sprite(0, world-1, row, grid[0][world][row].type);
-                grid[0][world-1][row].state = 2;
-                grid[0][world-1][row].frame = 0;
+                grid[0][row-1][col] = new Sprite(0, row-1, col, grid[0][row][col].type);
+                grid[0][row-1][col].state = 2;
+                grid[0][row-1][col].frame = 0;
                 found = 1;
             }
 
-            if(found == 0 && world <= (boardRows-2) && grid[0][world+1][row] == null)
+            if(found == 0 && row <= (boardRows-2) && grid[0][row+1][col] == null)
             {
-                grid[0][world+1][row] = new Sprite(0, world+1, row, grid[0][world][row].type);
-                grid[0][world+1][row].state = 2;
-                grid[0][world+1][row].frame = 0;
+                grid[0][row+1][col] = new Sprite(0, row+1, col, grid[0][row][col].type);
+                grid[0][row+1][col].state = 2;
+                grid[0][row+1][col].frame = 0;
                 found = 1;
             }
 
-            if(found == 0 && row > 0 && grid[0][world][row-1] == null)
+            if(found == 0 && col > 0 && grid[0][row][col-1] == null)
             {
-                grid[0][world][row-1] = new Sprite(0, world, row-1, grid[0][world][row].type);
-                grid[0][world][row-1].state = 2;
-                grid[0][world][row-1].frame = 0;
+                grid[0][row][col-1] = new Sprite(0, row, col-1, grid[0][row][col].type);
+                grid[0][row][col-1].state = 2;
+                grid[0][row][col-1].frame = 0;
                 return;
             }
 
         } else if(direction == 1)
         {
-           // This is the mirror of direction 0: the blocker is at world-1, and neighbours are
-           // tried in the order row-1, row+1, world+1. At world 0 there is no blocker, so the
+           // This is the mirror of direction 0: the blocker is at row-1, and neighbours are
+           // tried in the order col-1, col+1, row+1. At row 0 there is no blocker, so the
            // booster is removed.
-           if(world > 0)
+           if(row > 0)
            {
 
-               if(grid[0][world-1][row] != null)
+               if(grid[0][row-1][col] != null)
                {
-                   grid[0][world][row].type = grid[0][world-1][row].type;
-                   grid[0][world][row].state = 2;
-                   grid[0][world][row].frame = 0;
+                   grid[0][row][col].type = grid[0][row-1][col].type;
+                   grid[0][row][col].state = 2;
+                   grid[0][row][col].frame = 0;
                }
 
-               if(row > 0 && grid[0][world][row-1] == null)
+               if(col > 0 && grid[0][row][col-1] == null)
                {
-                   grid[0][world][row-1] = new Sprite(0, world, row-1, grid[0][world][row].type);
-                   grid[0][world][row-1].state = 2;
-                   grid[0][world][row-1].frame = 0;
+                   grid[0][row][col-1] = new Sprite(0, row, col-1, grid[0][row][col].type);
+                   grid[0][row][col-1].state = 2;
+                   grid[0][row][col-1].frame = 0;
                    found = 1;
                }
 
-               if(found == 0 && row <= (boardCols-2) && grid[0][world][row+1] == null)
+               if(found == 0 && col <= (boardCols-2) && grid[0][row][col+1] == null)
                {
-                   grid[0][world][row+1] = new Sprite(0, world, row+1, grid[0][world][row].type);
-                   grid[0][world][row+1].state = 2;
-                   grid[0][world][row+1].frame = 0;
+                   grid[0][row][col+1] = new Sprite(0, row, col+1, grid[0][row][col].type);
+                   grid[0][row][col+1].state = 2;
+                   grid[0][row][col+1].frame = 0;
                    found = 1;
                }
 
-               if(found == 0 && world <= (boardRows-2) && grid[0][world+1][row] == null)
+               if(found == 0 && row <= (boardRows-2) && grid[0][row+1][col] == null)
                {
-                   grid[0][world+1][row] = new Sprite(0, world+1, row, grid[0][world][row].type);
-                   grid[0][world+1][row].state = 2;
-                   grid[0][world+1][row].frame = 0;
+                   grid[0][row+1][col] = new Sprite(0, row+1, col, grid[0][row][col].type);
+                   grid[0][row+1][col].state = 2;
+                   grid[0][row+1][col].frame = 0;
                    return;
                }
            } else
            {
                 animating = false;
-                grid[0][world][row] = null;
+                grid[0][row][col] = null;
                 System.gc();
                return;
            }
@@ -892,42 +893,42 @@ final class GameBoard {
 
     //  бОнУс
 
-    final void dropNeighbor(int direction, int world, int row) //бонус
+    final void applyConverter(int direction, int row, int col) //бонус
     {
         if(direction == 0)
         {
-            if(row > boardCols-2)
+            if(col > boardCols-2)
             {
                 animating = false;
-                grid[0][world][row] = null;
+                grid[0][row][col] = null;
                 System.gc();
                 return;
             }
 
             // Unlike the doubler, this tile only recolours itself to match the blocking neighbour
             // and spawns no copies. The match check that follows can then clear it.
-            if(grid[0][world][row+1] != null)
+            if(grid[0][row][col+1] != null)
             {
-                grid[0][world][row].type = grid[0][world][row+1].type;
-                grid[0][world][row].state = 2;
-                grid[0][world][row].frame = 0;
+                grid[0][row][col].type = grid[0][row][col+1].type;
+                grid[0][row][col].state = 2;
+                grid[0][row][col].frame = 0;
             }
 
         } else if(direction == 1)
         {
-           if(world > 0)
+           if(row > 0)
            {
 
-               if(grid[0][world-1][row] != null)
+               if(grid[0][row-1][col] != null)
                {
-                   grid[0][world][row].type = grid[0][world-1][row].type;
-                   grid[0][world][row].state = 2;
-                   grid[0][world][row].frame = 0;
+                   grid[0][row][col].type = grid[0][row-1][col].type;
+                   grid[0][row][col].state = 2;
+                   grid[0][row][col].frame = 0;
                }
            } else
            {
                 animating = false;
-                grid[0][world][row] = null;
+                grid[0][row][col] = null;
                 System.gc();
 
                return;
@@ -1186,8 +1187,8 @@ final class GameBoard {
         }
 
         // The check is cleared after a single pass. A new check only happens when a drop, push or
-        // settle raises needsRedraw again.
-        needsRedraw = false;
+        // settle raises needsMatchCheck again.
+        needsMatchCheck = false;
     }
 
     final void drawQueue(Graphics g)                  //отрисовщик очереди
@@ -1387,7 +1388,7 @@ final class GameBoard {
     {
         if(!lost && !won)
         {
-            CubesCanvas.drawBackground(g, 0);
+            CubesCanvas.drawBackground(g, CubesCanvas.GAME_BG);
             layout.drawGrid(g);
             layout.drawFromOrigin(g);
             layout.drawFromCenter(g);
@@ -1421,7 +1422,7 @@ final class GameBoard {
                 dropHeldTile(cursor);
             }
             
-            if(needsRedraw)                        //проверка совпадений
+            if(needsMatchCheck)                        //проверка совпадений
             {
                 // In direction 0 lastRow holds the first grid index and lastCol the second. In
                 // direction 1 they are swapped, which is why the arguments are reversed.
@@ -1447,7 +1448,7 @@ final class GameBoard {
         {
             if(lost)
             {
-                CubesCanvas.drawBackground(g, 1);
+                CubesCanvas.drawBackground(g, CubesCanvas.MENU_BG);
 
                 blinkTick++;
                 // blinkTick cycles through 0..20. Frames 0 to 9 draw the label in black and frames
@@ -1473,7 +1474,7 @@ final class GameBoard {
 
             } else if(won)
             {
-                CubesCanvas.drawBackground(g, 1);
+                CubesCanvas.drawBackground(g, CubesCanvas.MENU_BG);
 
                 blinkTick++;
                 if(blinkTick > 20) blinkTick = 0;
@@ -1540,12 +1541,12 @@ final class GameBoard {
 
     //  ВСе жатое клавиШИ
 
-    public final void handleKey(int i)
+    public final void handleKey(int keyCode)
     {
-        // 50 and 56 are the character codes for the keys '2' and '8'; -1 and -2 are the up and
-        // down navigation codes on this platform. The cursor moves in opposite directions on each
-        // feed side, so the same key always moves it the same way on screen.
-        if(i == -1 || i == 50) //клавиша 2 или -1
+        // -1 and -2 are the up and down navigation codes on this platform. The cursor moves in
+        // opposite directions on each feed side, so the same key always moves it the same way on
+        // screen.
+        if(keyCode == -1 || keyCode == Canvas.KEY_NUM2) //клавиша 2 или -1
         {                             
             if(!lost && !animating && !showingLevel && !won)
             {
@@ -1561,7 +1562,7 @@ final class GameBoard {
             }
         }
 
-        else if(i == -2 || i == 56) //клавиша 8 или -2
+        else if(keyCode == -2 || keyCode == Canvas.KEY_NUM8) //клавиша 8 или -2
         {
             if(!lost && !animating && !showingLevel && !won)
             {
@@ -1576,9 +1577,9 @@ final class GameBoard {
             }
         }
 
-        else if(i == -6 || i == -5 || i == 53) //Жата ОК
+        else if(keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) //Жата ОК
         {
-            if(i == 53 || i == -5 || i == -6)
+            if(keyCode == Canvas.KEY_NUM5 || keyCode == -5 || keyCode == -6)
             {
 //завершение игры===============================
                 if(lost || won)
@@ -1594,7 +1595,7 @@ final class GameBoard {
 
                 // A pending match check (a cube that settled after a vanish) runs first, so a
                 // drop can't take over its cell and stop an appearing booster half way.
-                if(!lost && !animating && !needsRedraw && !showingLevel && !won)
+                if(!lost && !animating && !needsMatchCheck && !showingLevel && !won)
                 {
                     if(direction == 0 && phase == 0)
                     {

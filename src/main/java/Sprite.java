@@ -131,7 +131,7 @@ final class Sprite {
         if (frame >= 6) {
             state = 1;
             frame = 0;
-            GameBoard.needsRedraw = true;
+            GameBoard.needsMatchCheck = true;
             GameBoard.animating = false;
         }
     }

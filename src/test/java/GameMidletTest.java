@@ -367,7 +367,7 @@ public class GameMidletTest {
 
     /** Waits until no cube moves and no match check is pending. */
     static void atRest() throws Exception {
-        Host.waitFor(() -> !GameBoard.needsRedraw && !GameBoard.animating);
+        Host.waitFor(() -> !GameBoard.needsMatchCheck && !GameBoard.animating);
     }
 
     /** Once the board is at rest, drops the next cube and waits until it has landed. */

@@ -69,13 +69,13 @@ public class GameRulesTest {
         put(0, 2, 2, 4);
         put(1, 4, 4, 1);
         b.grid[1][4][4].state = 3;
-        GameBoard.needsRedraw = true;
+        GameBoard.needsMatchCheck = true;
         b.mergeAt(2, 1);
         assertEquals(1, state(2, 1));
         assertEquals(1, state(2, 2));
         assertEquals(1, b.grid[1][4][4].state);
         assertFalse(GameBoard.animating);
-        assertFalse(GameBoard.needsRedraw);
+        assertFalse(GameBoard.needsMatchCheck);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class GameRulesTest {
         assertEquals(2, b.grid[1][2][3].type);
         assertNull(b.grid[2][2][3]);
         assertEquals(0, b.grid[0][2][3].lane);
-        assertTrue(GameBoard.needsRedraw);
+        assertTrue(GameBoard.needsMatchCheck);
     }
 
     @Test
