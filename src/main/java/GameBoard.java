@@ -691,12 +691,12 @@ final class GameBoard {
                 }else
                 {
                     int above = z + 1;
-                    // This loop always runs exactly once, for layer z+1. The tile's lane is raised
+                    // This loop always runs exactly once, for layer z+1. The tile's layer is raised
                     // to match so that updatePosition can place it one layer higher on screen.
                     for(int layer = above; layer < (z+2); layer++)
                     {
                         grid[layer][row][col] = grid[z][row][col];
-                        grid[layer][row][col].lane++;
+                        grid[layer][row][col].layer++;
                         grid[layer][row][col].updatePosition(row, col);
                     }
                 }
@@ -735,7 +735,7 @@ final class GameBoard {
             if(grid[y][row][col] == null && grid[y+1][row][col] != null)
             {
                 grid[y][row][col] = grid[y+1][row][col];
-                grid[y][row][col].lane--;
+                grid[y][row][col].layer--;
                 grid[y][row][col].updatePosition(row, col);
                 grid[y+1][row][col] = null;
                 lastRow = (direction == 0) ? row : col;

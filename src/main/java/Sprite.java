@@ -5,18 +5,18 @@ final class Sprite {
     int type;
     int x;
     int y;
-    int lane;
+    int layer;
     int state;
     int step;
     int frame;
     int ticks;
 
-    Sprite(int x, int y, int z, int type) {
+    Sprite(int layer, int row, int col, int type) {
         this.type = type;
-        this.lane = x;
+        this.layer = layer;
         state = 1;
-        this.x = (Backdrop.startX + 14 * y + 14 * z);
-        this.y = (Backdrop.startY - 14 + 7 * y - 7 * z - 14 * x);
+        this.x = (Backdrop.startX + 14 * row + 14 * col);
+        this.y = (Backdrop.startY - 14 + 7 * row - 7 * col - 14 * layer);
         frame = 0;
         step = 0;
         ticks = 0;
@@ -26,17 +26,17 @@ final class Sprite {
         this.type = type;
     }
 
-    final void updatePosition(int z, int y) {
-        this.y = (Backdrop.startY - 14 + 7 * z - 7 * y - 14 * lane);
+    final void updatePosition(int row, int col) {
+        this.y = (Backdrop.startY - 14 + 7 * row - 7 * col - 14 * layer);
     }
 
     final void draw(Graphics g) {
         if ((state == 1) || (state == 3)) {
             drawIdle(g);
         } else if (state == 2) {
-            drawAnimated(g);
+            drawAppearing(g);
         } else if (state == 4) {
-            drawMoving(g);
+            drawVanishing(g);
         }
     }
 
@@ -74,36 +74,36 @@ final class Sprite {
         }
     }
 
-    final void drawOffset(Graphics g, int wave, int dir) {
+    final void drawOffset(Graphics g, int offsetX, int offsetY) {
         if (type == 1) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, -80 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, -80 + x + offsetX, y + offsetY, 20);
         } else if (type == 2) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, -40 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, -40 + x + offsetX, y + offsetY, 20);
         } else if (type == 3) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, 0 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, 0 + x + offsetX, y + offsetY, 20);
         } else if (type == 4) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, -60 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, -60 + x + offsetX, y + offsetY, 20);
         } else if (type == 5) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, -20 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, -20 + x + offsetX, y + offsetY, 20);
         } else if (type == 6) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, -100 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, -100 + x + offsetX, y + offsetY, 20);
         } else if (type == 7) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, -120 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, -120 + x + offsetX, y + offsetY, 20);
         } else if (type == 8) {
-            g.setClip(x + wave, y + dir, 20, 21);
-            g.drawImage(CubesCanvas.cubesIcon, -140 + x + wave, y + dir, 20);
+            g.setClip(x + offsetX, y + offsetY, 20, 21);
+            g.drawImage(CubesCanvas.cubesIcon, -140 + x + offsetX, y + offsetY, 20);
         }
         g.setClip(0, 0, CubesCanvas.width, CubesCanvas.height);
     }
 
-    final void drawAnimated(Graphics g) {
+    final void drawAppearing(Graphics g) {
         if (type == 1) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.redCube, -frame * 28 + x, y, 20);
@@ -136,7 +136,7 @@ final class Sprite {
         }
     }
 
-    final void drawMoving(Graphics g) {
+    final void drawVanishing(Graphics g) {
         if (type == 1) {
             g.setClip(x, y, 28, 30);
             g.drawImage(CubesCanvas.redCube, -6 * 28 + step * 28 + x, y, 20);

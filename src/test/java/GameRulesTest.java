@@ -86,7 +86,7 @@ public class GameRulesTest {
         assertEquals(5, b.grid[0][1][1].type);
         assertEquals(2, b.grid[1][1][1].type);
         assertEquals(3, b.grid[2][1][1].type);
-        assertEquals(2, b.grid[2][1][1].lane);
+        assertEquals(2, b.grid[2][1][1].layer);
         assertFalse(GameBoard.lost);
         CubesCanvas.soundFlag = 0;
         SoundPlayer.stopSound();
@@ -105,7 +105,7 @@ public class GameRulesTest {
         assertEquals(1, b.grid[0][2][3].type);
         assertEquals(2, b.grid[1][2][3].type);
         assertNull(b.grid[2][2][3]);
-        assertEquals(0, b.grid[0][2][3].lane);
+        assertEquals(0, b.grid[0][2][3].layer);
         assertTrue(GameBoard.needsMatchCheck);
     }
 
