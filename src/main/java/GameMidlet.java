@@ -4,12 +4,12 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMidlet extends MIDlet {
 
     // Read by SplashCanvas, which is not started; it holds no data.
-    byte[] xBbt;
+    byte[] logoData;
     private CubesCanvas canvas;
 
     protected final void startApp() {
-        if (canvas == null) xConst();
-        xCont();
+        if (canvas == null) createCanvas();
+        showCanvas();
     }
 
     protected final void pauseApp() {
@@ -18,11 +18,11 @@ public final class GameMidlet extends MIDlet {
     protected final void destroyApp(boolean unconditional) {
     }
 
-    final void xConst() {
+    final void createCanvas() {
         canvas = new CubesCanvas(this);
     }
 
-    final void xCont() {
+    final void showCanvas() {
         Display.getDisplay(this).setCurrent(canvas);
     }
 

@@ -38,7 +38,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     private Image decodeImage() {
         Image image = null;
         try {
-            byte[] bbt = this.midlet.xBbt;
+            byte[] bbt = this.midlet.logoData;
             byte[] tmpData = new byte[bbt.length];
             for (int i = 0; i < tmpData.length; i++) {
                 int squash = ~bbt[i] - digit(this.key.charAt(1));
@@ -66,8 +66,8 @@ public class SplashCanvas extends Canvas implements Runnable {
     public void run() {
         try {
             Thread.sleep(Long.parseLong(strings[1]));
-            midlet.xConst();
-            midlet.xCont();
+            midlet.createCanvas();
+            midlet.showCanvas();
         } catch (Exception e) {
             exit();
         }
