@@ -14,14 +14,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Each job of the game, played through its keys in the host; exit comes last. */
+/** The game played through its keys in the host, in the order the names give; exit comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMidletTest {
 
     static final int UP = -1, DOWN = -2, OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     @Test
-    public void job01StartShowsSplashTitleRulesAndMenu() throws Exception {
+    public void test01StartShowsSplashTitleRulesAndMenu() throws Exception {
         Host.start();
         // The splash ran all its loading steps and handed over to the title.
         assertEquals(10, CubesCanvas.instance.loadStep);
@@ -35,7 +35,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job02RulesShowUntilTheStoredCounterDropsBelowZero() throws Exception {
+    public void test02RulesShowUntilTheStoredCounterDropsBelowZero() throws Exception {
         CubesCanvas c = mainMenu();
         Host.inHost(() -> {
             c.saveSettings(CubesCanvas.soundFlag, CubesCanvas.difficulty, (byte) 0);
@@ -52,7 +52,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job03MainMenuMovesOverSixEntriesAndOpensThem() throws Exception {
+    public void test03MainMenuMovesOverSixEntriesAndOpensThem() throws Exception {
         mainMenu();
         Host.press(UP);
         assertEquals(5, CubesCanvas.menuIndex);
@@ -68,7 +68,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job04NewGameDropsCubesAlongTheLanes() throws Exception {
+    public void test04NewGameDropsCubesAlongTheLanes() throws Exception {
         GameBoard b = newGame();
         assertEquals(1, GameBoard.level);
         assertEquals(2, b.grid[0][0][1].type);
@@ -94,7 +94,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job05ThreeOfAColourVanishAndTheStackSettles() throws Exception {
+    public void test05ThreeOfAColourVanishAndTheStackSettles() throws Exception {
         GameBoard b = newGame();
         Host.inHost(() -> {
             b.grid = new Sprite[5][6][6];
@@ -131,7 +131,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job06AStackReachingTheTopLayerLosesTheGame() throws Exception {
+    public void test06AStackReachingTheTopLayerLosesTheGame() throws Exception {
         GameBoard b = newGame();
         soundOn();
         Host.inHost(() -> {
@@ -153,7 +153,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job07AClearedBoardLoadsTheNextLevelAndLevelTwentyWins() throws Exception {
+    public void test07AClearedBoardLoadsTheNextLevelAndLevelTwentyWins() throws Exception {
         GameBoard b = newGame();
         twoRedsInLaneOne(b);
         next(b, 1);
@@ -169,7 +169,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job08BoostersTakeTheColourTheyMeet() throws Exception {
+    public void test08BoostersTakeTheColourTheyMeet() throws Exception {
         GameBoard b = newGame();
         Host.inHost(() -> {
             b.grid = new Sprite[5][6][6];
@@ -229,7 +229,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job09AHighScoreIsSavedUnderItsName() throws Exception {
+    public void test09AHighScoreIsSavedUnderItsName() throws Exception {
         CubesCanvas c = mainMenu();
         GameBoard b = c.gameBoard;
         Host.inHost(c::resetRecords);
@@ -249,7 +249,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job10RecordsCanBeResetOnlyWhenAScoreIsStored() throws Exception {
+    public void test10RecordsCanBeResetOnlyWhenAScoreIsStored() throws Exception {
         CubesCanvas c = mainMenu();
         Host.inHost(() -> {
             c.resetRecords();
@@ -270,7 +270,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job11PlayPausesByTheSoftKeyOrWhenHidden() throws Exception {
+    public void test11PlayPausesByTheSoftKeyOrWhenHidden() throws Exception {
         newGame();
         Host.press(RIGHT_SOFT);
         assertEquals(CubesCanvas.SCREEN_PAUSE, CubesCanvas.currentScreen);
@@ -289,7 +289,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job12SoundIsSwitchedSavedAndHeeded() throws Exception {
+    public void test12SoundIsSwitchedSavedAndHeeded() throws Exception {
         CubesCanvas c = mainMenu();
         soundOn();
         Host.press(DOWN, DOWN, OK);
@@ -309,7 +309,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job13HelpPagesAndAuthorsReturnToTheirEntries() throws Exception {
+    public void test13HelpPagesAndAuthorsReturnToTheirEntries() throws Exception {
         mainMenu();
         Host.press(DOWN, DOWN, DOWN, OK);
         assertEquals(CubesCanvas.SCREEN_HELP, CubesCanvas.currentScreen);
@@ -328,7 +328,7 @@ public class GameMidletTest {
     }
 
     @Test
-    public void job14ExitSavesTheSettingsAndEndsTheMidlet() throws Exception {
+    public void test14ExitSavesTheSettingsAndEndsTheMidlet() throws Exception {
         CubesCanvas c = mainMenu();
         Host.inHost(() -> c.saveSettings(CubesCanvas.soundFlag, CubesCanvas.difficulty, (byte) 2));
         Host.press(UP, OK);

@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the jobs rest on, on a board of their own; the host gives the record stores and the sound. */
+/** The rules the game rests on, on a board of their own; the host gives the record stores and the sound. */
 public class GameRulesTest {
 
     GameBoard b;
