@@ -95,7 +95,7 @@ public final class CubesCanvas extends Canvas implements Runnable {
     String[] recordNames;
     String[] recordLevels;
     
-    static String[] recordScores = new String[5];
+    static String[] recordScores = new String[numberOfRecords];
     
     String[] defaultNames;
     String[] defaultScores;
@@ -516,9 +516,8 @@ public final class CubesCanvas extends Canvas implements Runnable {
         else g.drawImage(scrollCursor,width/2 - scrollCursor.getWidth() / 2, height - 18 - scrollCursor.getHeight() , Graphics.TOP | Graphics.LEFT);
          g.setClip(0,0,width,height);
          g.drawString("\u0412\u044b\u0431\u043e\u0440", width>>1, height-20, Graphics.TOP | Graphics.HCENTER);
-          // Page count is length / 10 + 1, which matches linesPerPage of 10; with 39 lines it
-          // shows four pages.
-          g.drawString("" + (pageIndex+1) + "/" + (helpLines.length / 10 + 1), width - 22, height - 17, Graphics.TOP | Graphics.LEFT);
+          // Page count is length / linesPerPage + 1; with 39 lines it shows four pages.
+          g.drawString("" + (pageIndex+1) + "/" + (helpLines.length / linesPerPage + 1), width - 22, height - 17, Graphics.TOP | Graphics.LEFT);
     }
     
      private final void drawRules(Graphics g) {
@@ -988,8 +987,8 @@ public final class CubesCanvas extends Canvas implements Runnable {
                 loopEnd = System.currentTimeMillis();
                 repaint ();
                 serviceRepaints ();
-                    // Both timestamps are taken back to back, so sleepTime is nearly always 0 and the
-                    // loop waits 1 ms per frame.
+                    // Both timestamps are taken back to back, so sleepTime is nearly always 0 and
+                    // the loop waits 1 ms per frame.
                     sleepTime = loopEnd - loopStart;
                     if (sleepTime < 1)
                     synchronized (this){
